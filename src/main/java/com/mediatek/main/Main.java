@@ -77,9 +77,9 @@ public class Main {
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
 		} catch (SAXException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
  	   													
        try {
@@ -101,7 +101,7 @@ public class Main {
         	   zip = new ZipInputStream(new FileInputStream(args[args.length-2]));
         	   System.out.println ("[MPlugin] Source JAR: " + args[args.length-2]);
            } catch (FileNotFoundException e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
            }
 	
 	       ArrayList<Class<?>> myList  = new ArrayList<Class<?>>();
@@ -187,7 +187,7 @@ public class Main {
 	            }            
 	        }    
        } catch (IOException e) {
-           e.printStackTrace();
+           throw new RuntimeException(e);
        }
  	 
        // Each line is written as interface | package | implementation class | apk name.

@@ -1,10 +1,14 @@
 package com.mediatek.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import com.mediatek.common.PluginImpl;
 
+import java.io.EOFException;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -18,6 +22,7 @@ import java.util.jar.JarOutputStream;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.xml.sax.SAXException;
 
 public class MainTest {
 
@@ -91,6 +96,26 @@ public class MainTest {
         assertEquals(lines("com.mediatek.IFoo | p | com.mediatek.main.MainTest.Other | Demo.apk"),
                 run("<manifest package=\"p\"/>", outside.OutsidePlugin.class,
                         "com/mediatek/main/notes.txt", Other.class));
+    }
+
+    private Throwable causeOfFailedRun(String manifest, String jar) {
+        String[] args = {"unused", "Demo", manifest, jar, new File(tmp.getRoot(), "out.txt").getPath()};
+        return assertThrows(RuntimeException.class, () -> Main.main(args)).getCause();
+    }
+
+    @Test
+    public void unreadableManifestOrJarStopsTheRunWithItsCause() throws Exception {
+        run("<manifest/>", Bar.class);
+        File manifest = new File(tmp.getRoot(), "manifest.xml");
+        Files.write(manifest.toPath(), "<manifest".getBytes(StandardCharsets.UTF_8));
+        File jar = new File(tmp.getRoot(), "plugins.jar");
+        byte[] bytes = Files.readAllBytes(jar.toPath());
+        assertTrue(causeOfFailedRun(manifest.getPath(), jar.getPath()) instanceof SAXException);
+        assertTrue(causeOfFailedRun("missing.xml", jar.getPath()) instanceof FileNotFoundException);
+        Files.write(manifest.toPath(), "<manifest/>".getBytes(StandardCharsets.UTF_8));
+        assertTrue(causeOfFailedRun(manifest.getPath(), "missing.jar") instanceof FileNotFoundException);
+        Files.write(jar.toPath(), Arrays.copyOf(bytes, 100));
+        assertTrue(causeOfFailedRun(manifest.getPath(), jar.getPath()) instanceof EOFException);
     }
 
     @Test
