@@ -186,6 +186,8 @@ public class Main {
 	                e.printStackTrace();
 	            }            
 	        }    
+	       zip.close();
+	       mClassLoader.close();
        } catch (IOException e) {
            throw new RuntimeException(e);
        }

@@ -1,6 +1,7 @@
 package com.mediatek.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -81,6 +82,10 @@ public class MainTest {
         assertEquals(lines("com.mediatek.IFoo | com.mediatek.demo | com.mediatek.main.MainTest.Base | Demo.apk",
                 "com.mediatek.IBar | com.mediatek.demo | com.mediatek.main.MainTest.Bar | Demo.apk"),
                 run("<manifest package=\" com.mediatek.demo \"/>", Base.class, Bar.class));
+        String jar = new File(tmp.getRoot(), "plugins.jar").getCanonicalPath();
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertNotEquals(jar, fd.getCanonicalPath());
+        }
     }
 
     @Test
