@@ -25,7 +25,7 @@ import org.w3c.dom.Document;
 import org.xml.sax.SAXException;
 
 /**
- * M: This class is for separate mObject information include interface name, package
+ * M: This class is for separate plugin information include interface name, package
  * name, implementation class name, apk name
  */
 public class Main {
@@ -37,8 +37,8 @@ public class Main {
      */
     public static Map<String, PluginInfo> InterfaceMap = new HashMap<String, PluginInfo>();
 
-    public static boolean getContainsKey(String mInterfaceName) {
-        if (InterfaceMap.containsKey(mInterfaceName))
+    public static boolean getContainsKey(String interfaceName) {
+        if (InterfaceMap.containsKey(interfaceName))
                 return true;
         else
                 return false;
@@ -93,7 +93,7 @@ public class Main {
 	           System.out.print(urls[i-3] + " ");
            }
 	       System.out.println("");
-	       URLClassLoader mClassLoader = new URLClassLoader(urls);
+	       URLClassLoader classLoader = new URLClassLoader(urls);
 	
 	       List<String> classNames = new ArrayList<String>();
 	       ZipInputStream zip = null;
@@ -104,7 +104,7 @@ public class Main {
                 throw new RuntimeException(e);
            }
 	
-	       ArrayList<Class<?>> myList  = new ArrayList<Class<?>>();
+	       ArrayList<Class<?>> annotatedClasses  = new ArrayList<Class<?>>();
 	       for(ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
 	            if(!entry.getName().endsWith(".class") || entry.isDirectory()){
 	                continue;
@@ -128,27 +128,27 @@ public class Main {
 	                    // the annotation.
 	                    if (className.toString().contains("com.mediatek")) {
 	                        System.out.println(" @@ " + className.toString());
-	                        Class<?> clazz = mClassLoader.loadClass(className.toString());
+	                        Class<?> clazz = classLoader.loadClass(className.toString());
 	                        if (clazz.isAnnotationPresent(PluginImpl.class)) {
 	                             PluginImpl annotation = clazz.getAnnotation(PluginImpl.class);
 	                             InterfaceName = annotation.interfaceName();
 	                             
 	                             // The first annotated class in JAR order claims its interface
 	                             // unconditionally.
-	                             if (myList.size() == 0) {
+	                             if (annotatedClasses.size() == 0) {
 								    if (annotation != null)
 								    	InterfaceMap.put(InterfaceName.trim(), new PluginInfo(packageName.trim(),clazz.getCanonicalName().trim(),args[1]+".apk" ));
 	                             }							    
 	                             else {
-	                                boolean tag = false;
-	                                for (int i = 0; i <myList.size(); i++) {
+	                                boolean foundBase = false;
+	                                for (int i = 0; i <annotatedClasses.size(); i++) {
 	                                    // A class that extends or implements an earlier annotated
 	                                    // class always replaces the entry for its interface, so a
 	                                    // subclass overrides a base seen earlier in the JAR.
-	                                    if (myList.get(i).isAssignableFrom(clazz)) {
+	                                    if (annotatedClasses.get(i).isAssignableFrom(clazz)) {
 											 System.out.println("--> myList.get(i).isAssignableFrom(clazz) " 
-	                                                                           + myList.get(i).isAssignableFrom(clazz)
-	                                                                           + " / " + myList.get(i) + " / " +clazz);
+	                                                                           + annotatedClasses.get(i).isAssignableFrom(clazz)
+	                                                                           + " / " + annotatedClasses.get(i) + " / " +clazz);
 											 if (annotation != null) {
 											 	if (!getContainsKey(annotation.interfaceName().trim())) {
 													InterfaceMap.put(InterfaceName.trim(), new PluginInfo(packageName.trim(),clazz.getCanonicalName().trim(),args[1]+".apk"));
@@ -160,13 +160,13 @@ public class Main {
 												}
 											 }	
 
-							                 tag = true;
+							                 foundBase = true;
 							                 break;
                                         }
                                    }
 	                               // A class unrelated to every earlier annotated class only fills
 	                               // a missing key, so the first such class in JAR order keeps it.
-	                               if (!tag) {
+	                               if (!foundBase) {
 					                  if (!InterfaceMap.containsKey(annotation.interfaceName().trim())) {
 	                                     InterfaceMap.put(annotation.interfaceName().trim(), new PluginInfo(packageName.trim(),clazz.getCanonicalName().trim(),args[1]+".apk"));
 	                                     System.out.println("33 --> "+ annotation.interfaceName().trim() +" / " + clazz.getCanonicalName().trim());	                                   	 
@@ -175,7 +175,7 @@ public class Main {
 	                             }
 	                             // Every annotated class is recorded, so later classes can be
 	                             // compared against it.
-	                             myList.add(clazz);
+	                             annotatedClasses.add(clazz);
 	                             
          	                }         	            
 	                    }
@@ -187,24 +187,24 @@ public class Main {
 	            }            
 	        }    
 	       zip.close();
-	       mClassLoader.close();
+	       classLoader.close();
        } catch (IOException e) {
            throw new RuntimeException(e);
        }
  	 
        // Each line is written as interface | package | implementation class | apk name.
-       for (Object MyKey : InterfaceMap.keySet()) { 
-           System.out.print("!! " + MyKey);
-           System.out.print(" | " + InterfaceMap.get(MyKey).getPackageName());
-           System.out.print(" | " + InterfaceMap.get(MyKey).getImplementationName());
-           System.out.println(" | " + InterfaceMap.get(MyKey).getApkName());
-           writer.print(MyKey);
+       for (Object key : InterfaceMap.keySet()) { 
+           System.out.print("!! " + key);
+           System.out.print(" | " + InterfaceMap.get(key).getPackageName());
+           System.out.print(" | " + InterfaceMap.get(key).getImplementationName());
+           System.out.println(" | " + InterfaceMap.get(key).getApkName());
+           writer.print(key);
            writer.print(" | ");
-           writer.print(InterfaceMap.get(MyKey).getPackageName());
+           writer.print(InterfaceMap.get(key).getPackageName());
            writer.print(" | ");
-           writer.print(InterfaceMap.get(MyKey).getImplementationName());
+           writer.print(InterfaceMap.get(key).getImplementationName());
            writer.print(" | ");
-           writer.println(InterfaceMap.get(MyKey).getApkName());
+           writer.println(InterfaceMap.get(key).getApkName());
        }
        
        System.out.println("[MPlugin] Complete !! ");
