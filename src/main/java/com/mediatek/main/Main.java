@@ -55,9 +55,7 @@ public class Main {
        String packageName = null;
        PrintWriter writer = null;																											  
        try {
- 		  String inputXmlFilePath;
- 	      inputXmlFilePath = args[2];
- 		  File xmlFile = new File(inputXmlFilePath);
+ 		  File xmlFile = new File(args[2]);
  		  DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
  		  // Do not resolve external entities or DTDs from the manifest
  		  dbFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
